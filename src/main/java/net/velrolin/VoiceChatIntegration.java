@@ -1,0 +1,187 @@
+package net.velrolin;
+
+import de.maxhenkel.voicechat.api.Group;
+import de.maxhenkel.voicechat.api.VoicechatApi;
+import de.maxhenkel.voicechat.api.VoicechatPlugin;
+import de.maxhenkel.voicechat.api.VoicechatServerApi;
+import de.maxhenkel.voicechat.api.events.EventRegistration;
+import de.maxhenkel.voicechat.api.events.PlayerConnectedEvent;
+import de.maxhenkel.voicechat.api.events.VoicechatServerStartedEvent;
+import de.maxhenkel.voicechat.api.events.VoicechatServerStoppedEvent;
+
+import java.io.File;
+import java.nio.file.FileSystems;
+import java.nio.file.Path;
+import java.nio.file.StandardWatchEventKinds;
+import java.nio.file.WatchEvent;
+import java.nio.file.WatchKey;
+import java.nio.file.WatchService;
+import java.util.List;
+
+import org.bukkit.Bukkit;
+
+/**
+ * Receives voice chat lifecycle events. It also holds the server API, which is non-null only
+ * between the server-started and server-stopped events.
+ */
+public class VoiceChatIntegration implements VoicechatPlugin {
+
+    private final SimpleVoiceChatAdmin plugin;
+    private VoicechatApi api;
+    private VoicechatServerApi serverApi;
+
+    public VoiceChatIntegration(SimpleVoiceChatAdmin plugin) {
+        this.plugin = plugin;
+    }
+
+    @Override
+    public String getPluginId() {
+        return "velrolin";
+    }
+
+    @Override
+    public void initialize(VoicechatApi api) {
+        this.api = api;
+    }
+
+    @Override
+    public void registerEvents(EventRegistration registration) {
+        registration.registerEvent(VoicechatServerStartedEvent.class, this::onServerStarted);
+        registration.registerEvent(VoicechatServerStoppedEvent.class, this::onServerStopped);
+        registration.registerEvent(PlayerConnectedEvent.class, this::onPlayerConnected);
+    }
+
+    private void onPlayerConnected(PlayerConnectedEvent event) {
+        // Welcome music is on by default when the key is absent.
+        if (plugin.getMusicManager() != null && plugin.getConfig().getBoolean("welcome-music.enabled", true)) {
+            // Delay is in server ticks; the default of 20 ticks is one second at 20 ticks per
+            // second.
+            long delay = plugin.getConfig().getLong("welcome-music.delay-ticks", 20);
+            // Zero or negative plays immediately on the thread that delivered the event, with no
+            // scheduler hop.
+            if (delay <= 0) {
+                plugin.getMusicManager().playWelcomeMusic(event.getConnection());
+            } else {
+                Bukkit.getScheduler().runTaskLater(plugin, () -> 
+                    plugin.getMusicManager().playWelcomeMusic(event.getConnection()), delay);
+            }
+        }
+    }
+
+    private void onServerStarted(VoicechatServerStartedEvent event) {
+        // Set before building the group below, which needs it.
+        this.serverApi = event.getVoicechat();
+        plugin.getLogger().info("VoiceChatServerApi initialized.");
+
+        // Each server start builds a new persistent, open group from the current config.
+        if (plugin.getConfig().getBoolean("dj-room.enabled", false)) {
+            String djRoomName = plugin.getConfig().getString("dj-room.name", "DJ Room");
+            List<String> streamLinks = plugin.getConfig().getStringList("dj-room.stream-links");
+            boolean isHidden = plugin.getConfig().getBoolean("dj-room.hidden", false);
+
+            Group djGroup = serverApi.groupBuilder()
+                .setName(djRoomName)
+                .setPersistent(true)
+                .setType(Group.Type.OPEN)
+                .setHidden(isHidden)
+                .build();
+
+            plugin.getLogger().info("Created DJ Room group: " + djRoomName);
+
+            // Links are queued in the order the config lists them.
+            for (String link : streamLinks) {
+                plugin.getMusicManager().playMusic(djGroup, link, null, null);
+            }
+
+            // Also play anything already in the music folder
+            File musicFolder = new File(plugin.getDataFolder(), "music");
+            if (!musicFolder.exists()) {
+                musicFolder.mkdirs();
+            }
+            // The match is case-insensitive, so "SONG.MP3" is included. listFiles returns null if
+            // the path is not a readable directory, and gives no ordering guarantee.
+            File[] mp3Files = musicFolder.listFiles((dir, name) -> name.toLowerCase().endsWith(".mp3"));
+            if (mp3Files != null) {
+                for (File file : mp3Files) {
+                    plugin.getMusicManager().playMusic(djGroup, file.getAbsolutePath(), null, null);
+                }
+            }
+            plugin.getLogger().info("Started DJ Room streams.");
+
+            // Start watching music folder if enabled
+            if (plugin.getConfig().getBoolean("dj-room.auto-watch-folder", true)) {
+                startMusicFolderWatcher(djGroup);
+            }
+        }
+    }
+
+    private void startMusicFolderWatcher(Group djGroup) {
+        File musicFolder = new File(plugin.getDataFolder(), "music");
+        // Returns without watching if the folder is still absent, for example when mkdirs failed.
+        if (!musicFolder.exists()) return;
+
+        // Runs off the main thread because take() blocks indefinitely.
+        Bukkit.getScheduler().runTaskAsynchronously(plugin, () -> {
+            try (WatchService watchService = FileSystems.getDefault().newWatchService()) {
+                Path path = musicFolder.toPath();
+                // Only creation events are registered, so edits to existing files are not picked
+                // up.
+                path.register(watchService, StandardWatchEventKinds.ENTRY_CREATE);
+
+                // The stop conditions are checked only after take() returns, not while it is
+                // waiting.
+                while (!Thread.currentThread().isInterrupted() && serverApi != null) {
+                    WatchKey key = watchService.take(); // Blocks until an event occurs
+                    for (WatchEvent<?> event : key.pollEvents()) {
+                        WatchEvent.Kind<?> kind = event.kind();
+
+                        // OVERFLOW means events were dropped. Files created during an overflow are
+                        // not queued.
+                        if (kind == StandardWatchEventKinds.OVERFLOW) {
+                            continue;
+                        }
+
+                        // On a directory registration, ENTRY_CREATE events carry the file name
+                        // relative to that directory as their context.
+                        @SuppressWarnings("unchecked")
+                        WatchEvent<Path> ev = (WatchEvent<Path>) event;
+                        Path filename = ev.context();
+
+                        // Uses the same lower-case check as the startup scan.
+                        if (filename.toString().toLowerCase().endsWith(".mp3")) {
+                            File newFile = path.resolve(filename).toFile();
+                            
+                            // Queue the new file for the DJ Room on the main thread after 20 ticks
+                            Bukkit.getScheduler().runTaskLater(plugin, () -> {
+                                plugin.getMusicManager().playMusic(djGroup, newFile.getAbsolutePath(), null, null);
+                                plugin.getLogger().info("Detected new music file and queued it for DJ Room: " + filename);
+                            }, 20L);
+                        }
+                    }
+                    // The key must be reset to receive further events. It returns false once the
+                    // directory is no longer watchable, which ends the loop.
+                    if (!key.reset()) {
+                        break; // Key became invalid
+                    }
+                }
+            } catch (Exception e) {
+                // Also catches the InterruptedException from take(). The watcher is not restarted,
+                // and try-with-resources closes the WatchService.
+                plugin.getLogger().warning("Music folder watcher stopped: " + e.getMessage());
+            }
+        });
+    }
+
+    private void onServerStopped(VoicechatServerStoppedEvent event) {
+        // Clearing this makes the watcher loop exit on its next check.
+        this.serverApi = null;
+    }
+
+    public VoicechatApi getApi() {
+        return api;
+    }
+
+    public VoicechatServerApi getServerApi() {
+        return serverApi;
+    }
+}
