@@ -1,13 +1,16 @@
 package net.velrolin;
 
 import de.maxhenkel.voicechat.api.Group;
+import de.maxhenkel.voicechat.api.VoicechatConnection;
 import de.maxhenkel.voicechat.api.VoicechatApi;
 import de.maxhenkel.voicechat.api.VoicechatPlugin;
 import de.maxhenkel.voicechat.api.VoicechatServerApi;
 import de.maxhenkel.voicechat.api.events.EventRegistration;
+import de.maxhenkel.voicechat.api.events.MicrophonePacketEvent;
 import de.maxhenkel.voicechat.api.events.PlayerConnectedEvent;
 import de.maxhenkel.voicechat.api.events.VoicechatServerStartedEvent;
 import de.maxhenkel.voicechat.api.events.VoicechatServerStoppedEvent;
+import de.maxhenkel.voicechat.api.packets.StaticSoundPacket;
 
 import java.io.File;
 import java.nio.file.FileSystems;
@@ -17,8 +20,13 @@ import java.nio.file.WatchEvent;
 import java.nio.file.WatchKey;
 import java.nio.file.WatchService;
 import java.util.List;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.Bukkit;
+import org.bukkit.command.CommandSender;
+import org.bukkit.entity.Player;
 
 /**
  * Receives voice chat lifecycle events. It also holds the server API, which is non-null only
@@ -29,6 +37,8 @@ public class VoiceChatIntegration implements VoicechatPlugin {
     private final SimpleVoiceChatAdmin plugin;
     private VoicechatApi api;
     private VoicechatServerApi serverApi;
+    private Group djGroup;
+    private final Set<UUID> broadcasting = ConcurrentHashMap.newKeySet();
 
     public VoiceChatIntegration(SimpleVoiceChatAdmin plugin) {
         this.plugin = plugin;
@@ -49,6 +59,25 @@ public class VoiceChatIntegration implements VoicechatPlugin {
         registration.registerEvent(VoicechatServerStartedEvent.class, this::onServerStarted);
         registration.registerEvent(VoicechatServerStoppedEvent.class, this::onServerStopped);
         registration.registerEvent(PlayerConnectedEvent.class, this::onPlayerConnected);
+        registration.registerEvent(MicrophonePacketEvent.class, this::onMicrophonePacket);
+    }
+
+    /**
+     * A broadcasting sender's packet reaches every other connected player as a static sound, and
+     * is cancelled so that it is not also heard by proximity.
+     */
+    private void onMicrophonePacket(MicrophonePacketEvent event) {
+        UUID sender = event.getSenderConnection().getPlayer().getUuid();
+        if (serverApi == null || !broadcasting.contains(sender)) return;
+
+        StaticSoundPacket packet = event.getPacket().toStaticSoundPacket();
+        for (Player p : Bukkit.getOnlinePlayers()) {
+            VoicechatConnection conn = serverApi.getConnectionOf(p.getUniqueId());
+            if (conn != null && !p.getUniqueId().equals(sender)) {
+                serverApi.sendStaticSoundPacketTo(conn, packet);
+            }
+        }
+        event.cancel();
     }
 
     private void onPlayerConnected(PlayerConnectedEvent event) {
@@ -79,7 +108,7 @@ public class VoiceChatIntegration implements VoicechatPlugin {
             List<String> streamLinks = plugin.getConfig().getStringList("dj-room.stream-links");
             boolean isHidden = plugin.getConfig().getBoolean("dj-room.hidden", false);
 
-            Group djGroup = serverApi.groupBuilder()
+            djGroup = serverApi.groupBuilder()
                 .setName(djRoomName)
                 .setPersistent(true)
                 .setType(Group.Type.OPEN)
@@ -183,5 +212,38 @@ public class VoiceChatIntegration implements VoicechatPlugin {
 
     public VoicechatServerApi getServerApi() {
         return serverApi;
+    }
+
+    /**
+     * The DJ Room built at the last server start, or null when none was built.
+     */
+    public Group getDjRoomGroup() {
+        return djGroup;
+    }
+
+    /**
+     * Returns whether the player broadcasts now.
+     */
+    public boolean toggleBroadcast(UUID player) {
+        if (broadcasting.remove(player)) return false;
+        broadcasting.add(player);
+        return true;
+    }
+
+    /**
+     * The sender's voice chat connection; null, with the sender told why, for the console, before
+     * voice chat has started, or for a player who is not connected.
+     */
+    public VoicechatConnection getConnection(CommandSender sender) {
+        if (!(sender instanceof Player player)) {
+            sender.sendMessage("Only players can use this command.");
+        } else if (serverApi == null) {
+            sender.sendMessage("Voice chat is not started yet.");
+        } else {
+            VoicechatConnection conn = serverApi.getConnectionOf(player.getUniqueId());
+            if (conn != null) return conn;
+            sender.sendMessage("You are not connected to voice chat.");
+        }
+        return null;
     }
 }

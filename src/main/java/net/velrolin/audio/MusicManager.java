@@ -79,6 +79,7 @@ public class MusicManager {
         // that way.
         this.playerManager.getConfiguration().setOutputFormat(StandardAudioDataFormats.COMMON_PCM_S16_BE);
         AudioSourceManagers.registerRemoteSources(playerManager, com.sedmelluq.discord.lavaplayer.source.youtube.YoutubeAudioSourceManager.class);
+        AudioSourceManagers.registerLocalSource(playerManager);
         // A separate manager with only the local file source, so welcome music can only load from
         // disk paths.
         this.localPlayerManager = new DefaultAudioPlayerManager();
