@@ -13,6 +13,7 @@ import de.maxhenkel.voicechat.api.events.VoicechatServerStoppedEvent;
 import de.maxhenkel.voicechat.api.packets.StaticSoundPacket;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.FileSystems;
 import java.nio.file.Path;
 import java.nio.file.StandardWatchEventKinds;
@@ -36,7 +37,8 @@ public class VoiceChatIntegration implements VoicechatPlugin {
 
     private final SimpleVoiceChatAdmin plugin;
     private VoicechatApi api;
-    private VoicechatServerApi serverApi;
+    private volatile VoicechatServerApi serverApi;
+    private volatile WatchService watchService;
     private Group djGroup;
     private final Set<UUID> broadcasting = ConcurrentHashMap.newKeySet();
 
@@ -152,6 +154,7 @@ public class VoiceChatIntegration implements VoicechatPlugin {
         // Runs off the main thread because take() blocks indefinitely.
         Bukkit.getScheduler().runTaskAsynchronously(plugin, () -> {
             try (WatchService watchService = FileSystems.getDefault().newWatchService()) {
+                this.watchService = watchService;
                 Path path = musicFolder.toPath();
                 // Only creation events are registered, so edits to existing files are not picked
                 // up.
@@ -194,16 +197,22 @@ public class VoiceChatIntegration implements VoicechatPlugin {
                     }
                 }
             } catch (Exception e) {
-                // Also catches the InterruptedException from take(). The watcher is not restarted,
-                // and try-with-resources closes the WatchService.
+                // Also catches the InterruptedException from take(), and the
+                // ClosedWatchServiceException once the voice chat server stops. The watcher is not
+                // restarted, and try-with-resources closes the WatchService.
                 plugin.getLogger().warning("Music folder watcher stopped: " + e.getMessage());
             }
         });
     }
 
     private void onServerStopped(VoicechatServerStoppedEvent event) {
-        // Clearing this makes the watcher loop exit on its next check.
+        // Clearing this makes the watcher loop exit on its next check, and closing the watch
+        // service ends the watcher's wait in take().
         this.serverApi = null;
+        try {
+            if (watchService != null) watchService.close();
+        } catch (IOException ignored) {
+        }
     }
 
     public VoicechatApi getApi() {

@@ -9,6 +9,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.bukkit.Server;
@@ -150,6 +152,22 @@ class JobsTest {
 
         assertEquals(List.of("play", "skip", "stop"), server.tab(alice, "vcmusic"));
         assertEquals(List.of("skip", "stop"), server.tab(alice, "vcmusic s"));
+    }
+
+    @Test
+    void vcmusicPlaysAfterATrackCameBeforeVoicechatStarted() throws Exception {
+        Files.createDirectories(data(""));
+        server = new Server(dir.toFile(), true);
+        SimpleVoiceChatAdmin plugin = (SimpleVoiceChatAdmin) server.load(getClass().getClassLoader());
+        Player alice = server.join("alice", true);
+        server.group(alice, "band");
+        CountDownLatch loaded = new CountDownLatch(1);
+        plugin.getMusicManager().playMusic(server.connection(alice).getGroup(), mp3("tone.mp3").toString(), loaded::countDown, null);
+        assertTrue(loaded.await(5, TimeUnit.SECONDS));
+
+        server.startVoicechat();
+        server.command(alice, "vcmusic play " + mp3("tone.mp3"));
+        await(() -> sound(alice) > 0);
     }
 
     @Test

@@ -34,14 +34,14 @@ public class GuildMusicPlayer {
     private final Group group;
     private final SimpleVoiceChatAdmin plugin;
     private final UUID botId;
-    private boolean isPlaying = false;
+    private volatile boolean isPlaying = false;
     private final TrackScheduler scheduler;
     /**
      * Keyed by listener UUID; an entry is dropped as soon as that player is offline from voice
      * chat or in another group, so rejoining gets a fresh channel.
      */
     private final Map<UUID, StaticAudioChannel> channelCache = new ConcurrentHashMap<>();
-    private de.maxhenkel.voicechat.api.audiochannel.AudioPlayer svcAudioPlayer;
+    private volatile de.maxhenkel.voicechat.api.audiochannel.AudioPlayer svcAudioPlayer;
 
     public GuildMusicPlayer(AudioPlayer audioPlayer, Group group, SimpleVoiceChatAdmin plugin) {
         this.audioPlayer = audioPlayer;
@@ -73,11 +73,12 @@ public class GuildMusicPlayer {
     }
 
     /**
-     * Clearing isPlaying makes the supplier return null and the channel report closed, which ends
-     * the voice chat player; a later play starts a new feeder.
+     * Clearing isPlaying makes the supplier return null and the channel report closed, and the
+     * voice chat player is stopped at once, so a play right after starts the only feeder.
      */
     public void stop() {
         isPlaying = false;
+        if (svcAudioPlayer != null) svcAudioPlayer.stopPlaying();
         scheduler.clear();
         audioPlayer.stopTrack();
 
@@ -88,12 +89,15 @@ public class GuildMusicPlayer {
     }
 
     /**
-     * Returns without starting anything when the voice chat API is not yet available, leaving
-     * isPlaying unchanged.
+     * Returns without starting anything when the voice chat API is not yet available, clearing
+     * isPlaying so that a later play starts the feeder.
      */
     public void startFeeder() {
         VoicechatServerApi api = plugin.getVoiceChatIntegration().getServerApi();
-        if (api == null) return;
+        if (api == null) {
+            isPlaying = false;
+            return;
+        }
 
         // Create a custom channel that proxies the bot's audio to multiple static channels
         AudioChannel multiplexChannel = new AudioChannel() {

@@ -50,9 +50,11 @@ public class TrackScheduler extends AudioEventAdapter {
     @Override
     public void onTrackEnd(AudioPlayer player, AudioTrack track, AudioTrackEndReason endReason) {
         // Only natural ends and load failures advance; stop and replace do not, so stop() does not
-        // loop.
+        // loop. A track that failed to load is not queued again.
         if (endReason.mayStartNext) {
-            this.queue.offer(track.makeClone());
+            if (endReason == AudioTrackEndReason.FINISHED) {
+                this.queue.offer(track.makeClone());
+            }
             nextTrack();
         }
     }

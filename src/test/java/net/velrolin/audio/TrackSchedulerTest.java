@@ -9,10 +9,13 @@ import com.sedmelluq.discord.lavaplayer.player.DefaultAudioPlayerManager;
 import com.sedmelluq.discord.lavaplayer.source.AudioSourceManagers;
 import com.sedmelluq.discord.lavaplayer.track.AudioTrack;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class TrackSchedulerTest {
 
@@ -21,7 +24,7 @@ class TrackSchedulerTest {
     }
 
     @Test
-    void finishedAndSkippedTracksComeBackAtTheEndAndAStopDoesNotLoop() throws Exception {
+    void finishedAndSkippedTracksComeBackAtTheEndAndAStopOrALoadFailureDoesNotLoop(@TempDir Path dir) throws Exception {
         DefaultAudioPlayerManager manager = new DefaultAudioPlayerManager();
         manager.getConfiguration().setOutputFormat(StandardAudioDataFormats.COMMON_PCM_S16_BE);
         AudioSourceManagers.registerLocalSource(manager);
@@ -45,6 +48,19 @@ class TrackSchedulerTest {
 
         player.stopTrack();
         assertNull(player.getPlayingTrack());
+
+        // A track whose file is gone by the time it plays fails to load, and is not queued again.
+        scheduler.clear();
+        Path gone = Files.copy(Paths.get(getClass().getResource("/tone.mp3").toURI()), dir.resolve("gone.mp3"));
+        AudioTrack track = (AudioTrack) manager.loadItemSync(gone.toString());
+        Files.delete(gone);
+        scheduler.queue(track);
+        deadline = System.currentTimeMillis() + 5000;
+        while (player.getPlayingTrack() != null) {
+            assertTrue(System.currentTimeMillis() < deadline, "the failed track was played again");
+            player.provide();
+            Thread.sleep(20);
+        }
         manager.shutdown();
     }
 }

@@ -1,6 +1,7 @@
 /*
  * Stand-in for Simple Voice Chat's audio player: on its own thread, every 20 ms, it takes one frame from the
- * supplier, encodes it and sends it to the channel, until the supplier gives null or the channel is closed.
+ * supplier, encodes it and sends it to the channel, until the supplier gives null, the channel is closed or
+ * stopPlaying is called.
  */
 package de.maxhenkel.voicechat.api.audiochannel;
 
@@ -12,6 +13,7 @@ public class AudioPlayer {
     private final AudioChannel channel;
     private final OpusEncoder encoder;
     private final Supplier<short[]> audioSupplier;
+    private volatile boolean stopped;
 
     public AudioPlayer(AudioChannel channel, OpusEncoder encoder, Supplier<short[]> audioSupplier) {
         this.channel = channel;
@@ -22,7 +24,8 @@ public class AudioPlayer {
     public void startPlaying() {
         Thread thread = new Thread(() -> {
             try {
-                for (short[] frame = audioSupplier.get(); frame != null && !channel.isClosed(); frame = audioSupplier.get()) {
+                short[] frame;
+                while (!stopped && (frame = audioSupplier.get()) != null && !channel.isClosed()) {
                     channel.send(encoder.encode(frame));
                     Thread.sleep(20);
                 }
@@ -32,5 +35,9 @@ public class AudioPlayer {
         }, "Voice chat audio player");
         thread.setDaemon(true);
         thread.start();
+    }
+
+    public void stopPlaying() {
+        stopped = true;
     }
 }
