@@ -36,14 +36,19 @@ class JobsTest {
         return Paths.get(JobsTest.class.getResource("/" + name).toURI());
     }
 
-    /** Starts the server with the plugin and voice chat; config, when given, is the whole config.yml. */
-    private SimpleVoiceChatAdmin start(String config) throws Exception {
+    /** Starts the server with the plugin, voice chat not yet started; config, when given, is the whole config.yml. */
+    private SimpleVoiceChatAdmin load(String config) throws Exception {
         Files.createDirectories(data(""));
         if (config != null) {
             Files.writeString(data("config.yml"), config);
         }
         server = new Server(dir.toFile(), true);
-        SimpleVoiceChatAdmin plugin = (SimpleVoiceChatAdmin) server.load(getClass().getClassLoader());
+        return (SimpleVoiceChatAdmin) server.load(getClass().getClassLoader());
+    }
+
+    /** Starts the server with the plugin and voice chat. */
+    private SimpleVoiceChatAdmin start(String config) throws Exception {
+        SimpleVoiceChatAdmin plugin = load(config);
         server.startVoicechat();
         return plugin;
     }
@@ -156,9 +161,7 @@ class JobsTest {
 
     @Test
     void vcmusicPlaysAfterATrackCameBeforeVoicechatStarted() throws Exception {
-        Files.createDirectories(data(""));
-        server = new Server(dir.toFile(), true);
-        SimpleVoiceChatAdmin plugin = (SimpleVoiceChatAdmin) server.load(getClass().getClassLoader());
+        SimpleVoiceChatAdmin plugin = load(null);
         Player alice = server.join("alice", true);
         server.group(alice, "band");
         CountDownLatch loaded = new CountDownLatch(1);
@@ -236,9 +239,7 @@ class JobsTest {
 
     @Test
     void commandsTellWhyTheyCannotRun() throws Exception {
-        Files.createDirectories(data(""));
-        server = new Server(dir.toFile(), true);
-        server.load(getClass().getClassLoader());
+        load(null);
         Player alice = server.join("alice", false);
         server.command(alice, "djroom");
         assertEquals("Voice chat is not started yet.", last(alice));
